@@ -100,9 +100,7 @@ public final class SpriteSet {
         hitBoxes = new short[hitBoxCount][];
 
         for (int i = 0; i < hitBoxCount; i++) {
-            // Each box entry is an (x, y) pair, so n boxes read n * 2 shorts. The count is stored
-            // as a signed byte, so values above 127 turn negative and later lookups reject every
-            // index.
+            // Each box entry is an (x, y) pair, so n boxes read n * 2 shorts.
             int nBoxes = in.readUnsignedByte();
             hitBoxCounts[i] = (byte) nBoxes;
             hitBoxes[i] = new short[nBoxes * 2];
@@ -130,7 +128,7 @@ public final class SpriteSet {
         // coordinate of -1.
         if (frameIdx < 0 || frameIdx >= hitBoxCounts.length)
             return -1;
-        if (hitIndex < 0 || hitIndex >= hitBoxCounts[frameIdx])
+        if (hitIndex < 0 || hitIndex >= (hitBoxCounts[frameIdx] & 0xFF))
             return -1;
         // Box i's x value sits at index i * 2, its y at i * 2 + 1.
         return hitBoxes[frameIdx][hitIndex << 1];

@@ -255,11 +255,10 @@ public final class PaymentCanvas extends Canvas {
                             }
                             charr[strlen++] = (char) (((c & 0x0F) << 12) | ((char2 & 0x3F) << 6) | ((char3 & 0x3F)));
                             break;
-                        // Stray continuation bytes and 4-byte lead bytes do not advance count, so
-                        // this loop never ends on such input.
                         default :
                             /* 10xx xxxx,  1111 xxxx */
-                            break;
+                            str = null;
+                            break decode;
                     }
                 }
                 // strlen can be shorter than utflen because multi-byte sequences yield one char
@@ -363,7 +362,7 @@ public final class PaymentCanvas extends Canvas {
         // above the soft-key bar, which is one line tall.
         scrollY = (screenHeight - lineHeight - imageHeight) / 2 + 5;
         // The new instance is not kept, so the constructor is only called for its side effects.
-        new ConfigLoader();
+        new PaymentBridge();
     }
 
     /**
@@ -789,7 +788,7 @@ public final class PaymentCanvas extends Canvas {
         state = 3;
         showText("付费系统初始化...");
         payHelper = new PaymentBridge();
-        if (PaymentBridge.initialize()) {
+        if (PaymentBridge.initPayment()) {
             payOk = true;
             showText(
                 "收费说明："
@@ -816,7 +815,7 @@ public final class PaymentCanvas extends Canvas {
             DataOutputStream osw = new DataOutputStream(bps);
             osw.writeInt(count);
             byte[] b = bps.toByteArray();
-            SmsHelper.accessRecord(false, b, rmsName);
+            Shell.readWriteRecord(false, b, rmsName);
             osw.close();
             bps.close();
         } catch (Exception e) {
@@ -833,7 +832,7 @@ public final class PaymentCanvas extends Canvas {
         }
         boolean ok = false;
         try {
-            byte[] b = SmsHelper.accessRecord(true, null, rmsName);
+            byte[] b = Shell.readWriteRecord(true, null, rmsName);
             if (b != null) {
                 ByteArrayInputStream bps = new ByteArrayInputStream(b);
                 DataInputStream isw = new DataInputStream(bps);
