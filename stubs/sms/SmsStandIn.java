@@ -71,10 +71,9 @@ public final class SmsStandIn extends ConnectorAdapter implements Implementation
             return new SmsText(to);
         }
 
-        /** 文本按每段160字符分段 */
+        /** 替身不分段 */
         public int numberOfSegments(Message msg) {
-            String text = ((TextMessage) msg).getPayloadText();
-            return (text == null) ? 1 : Math.max(1, (text.length() + 159) / 160);
+            return 1;
         }
 
         /** 替身不接收短信 */
