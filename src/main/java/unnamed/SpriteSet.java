@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 精灵集合。
@@ -43,12 +44,18 @@ public final class SpriteSet {
      * 从资源流构造。
      */
     public SpriteSet(String name) {
+        DataInputStream in = null;
         try {
-            DataInputStream in = new DataInputStream(
+            in = new DataInputStream(
                     getClass().getResourceAsStream(GameCanvas.basePath + name));
             load(in);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -178,13 +185,16 @@ public final class SpriteSet {
             // 计算绘制锚点
             int drawX = offX - (outFlipH ? srcW : 0);
             int drawY = offY - (outFlipV ? srcH : 0);
+            // 按翻转标志镜像区域
+            int transform = (outFlipH ? Sprite.TRANS_MIRROR : 0)
+                    | (outFlipV ? Sprite.TRANS_MIRROR_ROT180 : 0);
 
             if (GameCanvas.debugEnabled) {
                 // 按裁剪区绘制整张图片，不使用 drawRegion
                 drawClipped(g, img, srcX, srcY, srcW, srcH,
                         0, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawRegion(img, srcX, srcY, srcW, srcH, 0,
+                g.drawRegion(img, srcX, srcY, srcW, srcH, transform,
                         drawX, drawY, Graphics.TOP | Graphics.LEFT);
             }
         }

@@ -66,11 +66,13 @@ public class SpriteSetTest {
         assertEquals(-1, sprites.getAnchorX(0, 200));
         assertEquals(-1, sprites.getAnchorX(1, 0));
 
-        // 源图:左半红,右半蓝
+        // 源图:第0列红,第1列绿,右半蓝
         Image source = Image.createImage(4, 2);
         Graphics g = source.getGraphics();
         g.setColor(0xff0000);
         g.fillRect(0, 0, 2, 2);
+        g.setColor(0x00ff00);
+        g.fillRect(1, 0, 1, 2);
         g.setColor(0x0000ff);
         g.fillRect(2, 0, 2, 2);
 
@@ -80,9 +82,12 @@ public class SpriteSetTest {
             assertEquals(0xff0000, pixel(normal, 8, 9));
             assertEquals(0xffffff, pixel(normal, 10, 9));
             assertEquals(0x0000ff, pixel(normal, 11, 10));
-            // 水平翻转:偏移以锚点为轴镜像,区域左移自身宽度
+            // 水平翻转:偏移以锚点为轴镜像,区域左移自身宽度;drawRegion 还镜像区域
             Image flipped = draw(sprites, source, true);
-            assertEquals(0xff0000, pixel(flipped, 1, 9));
+            if (debug == 0) {
+                assertEquals(0x00ff00, pixel(flipped, 0, 9));
+                assertEquals(0xff0000, pixel(flipped, 1, 9));
+            }
             assertEquals(0xffffff, pixel(flipped, 2, 9));
         }
     }

@@ -141,9 +141,15 @@ public class Shell {
                 result = recordStore.getRecord(n);
             else
                 recordStore.setRecord(n, data, 0, data.length);
-            recordStore.closeRecordStore();
         } catch (Exception exception) {
 
+        } finally {
+            try {
+                if (recordStore != null)
+                    recordStore.closeRecordStore();
+            } catch (Exception exception) {
+
+            }
         }
         // Writes always return null; any storage error also yields null.
         return result;
