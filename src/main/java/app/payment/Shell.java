@@ -14,10 +14,10 @@ public class Shell {
     public static Shell instance;
     public static PaymentCanvas engine;
 
-    public Shell(MIDlet midlet, Object obj)
+    public Shell(MIDlet midlet, Object returnScreen)
     {
         instance = this;
-        engine = new PaymentCanvas(midlet, obj);
+        engine = new PaymentCanvas(midlet, returnScreen);
     }
 
     public Shell(MIDlet midlet)
@@ -26,16 +26,16 @@ public class Shell {
         engine = new PaymentCanvas(midlet);
     }
 
-    public Shell(Object midlet, Object gameMedlet)
+    public Shell(Object display, Object returnScreen)
     {
         instance = this;
-        engine = new PaymentCanvas(midlet, gameMedlet);
+        engine = new PaymentCanvas(display, returnScreen);
     }
 
-    public Shell(Object obj)
+    public Shell(Object display)
     {
         instance = this;
-        engine = new PaymentCanvas(obj);
+        engine = new PaymentCanvas(display);
     }
 
     public void show() {
