@@ -58,7 +58,7 @@ public final class PaymentCanvas extends Canvas {
     /** 文本颜色 */
     private static int fontColor = 0xffffff;
     /** 透明色掩码 */
-    private static int buttonColor = 0xbb000000;
+    private static int alphaMask = 0xbb000000;
     //----------------------- 内部变化量       ----------------------------
     /** 已付费的累计值 */
     private static int paidCount = 0;
@@ -111,7 +111,7 @@ public final class PaymentCanvas extends Canvas {
         //-------------------  绑定处理完成后返回的Display中的Screen   --------------------------
         midlet = m;
         returnScreen = (Displayable) d;
-        init2();
+        init();
     }
 
     public PaymentCanvas(Object dp, Object d) {
@@ -120,7 +120,7 @@ public final class PaymentCanvas extends Canvas {
         display = (Display) dp;
         returnScreen = (Displayable) d;
         midlet = null;
-        init2();
+        init();
     }
 
     public PaymentCanvas(Object dp) {
@@ -129,7 +129,7 @@ public final class PaymentCanvas extends Canvas {
         display = (Display) dp;
         returnScreen = null;
         midlet = null;
-        init2();
+        init();
     }
 
     public PaymentCanvas(MIDlet m) {
@@ -137,13 +137,13 @@ public final class PaymentCanvas extends Canvas {
         midlet = m;
         //-------------------  绑定处理完成后返回的Display中的Screen   --------------------------
         returnScreen = null;
-        init2();
+        init();
     }
 
     /**
      * 读取数组开头的4字节大端整数
      */
-    private static int readInt2(byte[] b, int index) {
+    private static int readInt(byte[] b, int index) {
         // Only the first four bytes are read, so the index argument has no effect. The masks stop
         // sign extension, so bytes 00 00 01 02 give 258.
         return (b[3] & 0xFF)
@@ -155,7 +155,7 @@ public final class PaymentCanvas extends Canvas {
     /**
      * 初始化画面、读取配置并计算显示区域
      */
-    private void init2() {
+    private void init() {
         //-------------------  设置单例 --------------------------
         instance = this;
         payHelper = null;
@@ -178,30 +178,29 @@ public final class PaymentCanvas extends Canvas {
             is.read(b, 0, 4);
             // The first two big-endian ints in the resource give the byte lengths of the text
             // block and the image block; the rest is read in one go using available().
-            byte[] chrs = new byte[readInt2(b, 0)];
+            byte[] textBytes = new byte[readInt(b, 0)];
             is.read(b, 0, 4);
-            byte[] imgs = new byte[readInt2(b, 0)];
+            byte[] imageBytes = new byte[readInt(b, 0)];
             b = new byte[is.available()];
             is.read(b);
             is.close();
             is = null;
-            int alenc = 0;
-            int alenb = 0;
+            int textLen = 0;
+            int imageLen = 0;
             // The two blocks are interleaved: even offsets feed the text until it is full, and
             // every other byte goes to the image. For example, with a text length of 3, bytes 0, 2
             // and 4 are text and bytes 1, 3, 5, 6 and onward are image. If the remaining bytes
             // exceed the two lengths combined, the image index runs past its array.
             for (int i = 0; i < b.length; i++) {
-                if ((i % 2 == 0) && (alenc < chrs.length)) {
-                    chrs[alenc] = b[i];
-                    alenc += 1;
+                if ((i % 2 == 0) && (textLen < textBytes.length)) {
+                    textBytes[textLen] = b[i];
+                    textLen += 1;
                 } else {
-                    imgs[alenb] = b[i];
-                    alenb += 1;
+                    imageBytes[imageLen] = b[i];
+                    imageLen += 1;
                 }
             }
-            byte[] data = chrs;
-            int utflen = data.length;
+            int utflen = textBytes.length;
             char[] charr = new char[utflen];
             int c;
             int char2;
@@ -211,7 +210,7 @@ public final class PaymentCanvas extends Canvas {
             // 按UTF-8解码配置文本,格式错误时结果为null
             decode: {
                 while (count < utflen) {
-                    c = data[count] & 0xff;
+                    c = textBytes[count] & 0xff;
                     switch (c >> 4) {
                         case 0 :
                         case 1 :
@@ -233,7 +232,7 @@ public final class PaymentCanvas extends Canvas {
                                 str = null;
                                 break decode;
                             }
-                            char2 = data[count - 1];
+                            char2 = textBytes[count - 1];
                             if ((char2 & 0xC0) != 0x80) {
                                 str = null;
                                 break decode;
@@ -247,8 +246,8 @@ public final class PaymentCanvas extends Canvas {
                                 str = null;
                                 break decode;
                             }
-                            char2 = data[count - 2];
-                            char3 = data[count - 1];
+                            char2 = textBytes[count - 2];
+                            char3 = textBytes[count - 1];
                             if (((char2 & 0xC0) != 0x80) || ((char3 & 0xC0) != 0x80)) {
                                 str = null;
                                 break decode;
@@ -267,7 +266,7 @@ public final class PaymentCanvas extends Canvas {
             }
             // The embedded image is the default background; a non-empty imgPath tag replaces it,
             // and a failed load keeps the embedded one.
-            backImage = Image.createImage(imgs, 0, imgs.length);
+            backImage = Image.createImage(imageBytes, 0, imageBytes.length);
             String value;
             //----------------------- 图片文件路径   ----------------------------
             value = SmsHelper.extractTag(str, "imgPath").trim();
@@ -341,11 +340,11 @@ public final class PaymentCanvas extends Canvas {
             if (value != null) {
                 fontColor = SmsHelper.parseIntOrDefault(value.substring(2), 16);
             }
-        } catch (java.io.IOException dummy) {
+        } catch (java.io.IOException e) {
             if (is != null) {
                 try {
                     is.close();
-                } catch (java.io.IOException dummy2) {
+                } catch (java.io.IOException e2) {
                 }
             }
         }
@@ -463,7 +462,7 @@ public final class PaymentCanvas extends Canvas {
     /**
      * 检查按键是否在本次事件中被按下
      */
-    private static boolean isKeyHeld(int keyMask) {
+    private static boolean wasPressed(int keyMask) {
         if ((keyState & keyMask) != 0) {
             return true;
         } else {
@@ -486,7 +485,7 @@ public final class PaymentCanvas extends Canvas {
         if (!painting) {
             // The right soft key acts as back or exit. It has priority over confirm if both arrive
             // in the same snapshot.
-            if (isKeyHeld(524288)) {
+            if (wasPressed(524288)) {
                 //-------------------  返回按钮  --------------------------
                 if ((state == 0) || (state == 4)) {
                     // 如果在首页,按返回则退出程序
@@ -504,7 +503,7 @@ public final class PaymentCanvas extends Canvas {
                     state = 1;
                     c.showText(payAbout);
                 }
-            } else if (isKeyHeld(262144) || isKeyHeld(32768)) {
+            } else if (wasPressed(262144) || wasPressed(32768)) {
                 //-------------------  确认按钮  --------------------------
                 if (state == 0) {
                     // 如果在首页,直接到说明页
@@ -558,7 +557,7 @@ public final class PaymentCanvas extends Canvas {
                         restoreDisplay();
                     }
                 }
-            } else if (isKeyHeld(2048)) {
+            } else if (wasPressed(2048)) {
                 //-------------------  向上按钮  --------------------------
                 if ((state == 1 || state == 2 || state == 3 || state == 4)
                     && lines.size() > listHeight / lineHeight
@@ -566,7 +565,7 @@ public final class PaymentCanvas extends Canvas {
                     // 如果有部分在显示框之外,则列表向下移动一行
                     scrollY += lineHeight;
                 }
-            } else if (isKeyHeld(4096)) {
+            } else if (wasPressed(4096)) {
                 //-------------------  向下按钮  --------------------------
                 if ((state == 1 || state == 2 || state == 3 || state == 4)
                     && lines.size() > listHeight / lineHeight
@@ -596,7 +595,7 @@ public final class PaymentCanvas extends Canvas {
         g.setFont(font);
         //-------------------  绘制确认返回提示  --------------------------
         g.drawImage(
-            makeTintedImage(screenWidth, lineHeight, imgColor, buttonColor),
+            makeTintedImage(screenWidth, lineHeight, imgColor, alphaMask),
             0,
             screenHeight - lineHeight,
             Graphics.TOP | Graphics.LEFT);
@@ -647,7 +646,7 @@ public final class PaymentCanvas extends Canvas {
                 }
             }
             g.drawImage(
-                makeTintedImage(imageWidth, imageHeight, imgColor, buttonColor),
+                makeTintedImage(imageWidth, imageHeight, imgColor, alphaMask),
                 (screenWidth - imageWidth) / 2,
                 (screenHeight - lineHeight - imageHeight) / 2,
                 Graphics.TOP | Graphics.LEFT);
@@ -702,8 +701,6 @@ public final class PaymentCanvas extends Canvas {
      * 将提示文字按宽度分行并刷新显示
      */
     private void showText(String str) {
-        Font font = PaymentCanvas.font;
-        int maxWidth = textWidth;
         Vector vector = new Vector();
         int lineWidth = 0;
         int linePos = 0;
@@ -712,7 +709,7 @@ public final class PaymentCanvas extends Canvas {
             charPos++;
             lineWidth += font.charWidth(str.charAt(i));
             if (i + 1 < str.length()
-                && lineWidth + font.charWidth(str.charAt(i + 1)) > maxWidth) {
+                && lineWidth + font.charWidth(str.charAt(i + 1)) > textWidth) {
                 vector.addElement(str.substring(linePos, i + 1));
                 lineWidth = 0;
                 linePos = i + 1;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * 配置(init2):读取每个标签,十进制的次数和价格,0x十六进制的颜色,非数字为0,imgPath替换嵌入图
+ * 配置(init):读取每个标签,十进制的次数和价格,0x十六进制的颜色,非数字为0,imgPath替换嵌入图
  */
 public class ConfigTest {
 
