@@ -86,11 +86,11 @@ public final class SpriteSet {
         for (int i = 0; i < frameCount; i++) {
             // The count byte is in groups of four shorts, not regions; a count of 2 reads 8
             // shorts, which is two region placements.
-            int nWords = in.readUnsignedByte();
-            int nRegions = 4 * nWords;
-            frames[i] = new short[nRegions];
+            int nPlacements = in.readUnsignedByte();
+            int nShorts = 4 * nPlacements;
+            frames[i] = new short[nShorts];
 
-            for (int j = 0; j < nRegions; j++) {
+            for (int j = 0; j < nShorts; j++) {
                 frames[i][j] = in.readShort();
             }
 
@@ -150,16 +150,16 @@ public final class SpriteSet {
      * @param anchorY 锚点Y
      * @param flipH   水平翻转
      * @param flipV   垂直翻转
-     * @param groupIdx 组ID
+     * @param frameIdx 帧索引
      */
     public final void drawFrame(Graphics g, Image img, int anchorX, int anchorY,
-                                boolean flipH, boolean flipV, int groupIdx) {
-        short[] groups = frames[groupIdx];
+                                boolean flipH, boolean flipV, int frameIdx) {
+        short[] frame = frames[frameIdx];
 
-        for (int i = 0; i < groups.length; i += 4) {
+        for (int i = 0; i < frame.length; i += 4) {
             // 加载帧单元矩形 (x, y, w, h)
-            int rIdx = groups[i] << 2;
-            int rFlags = groups[i + 1] & 0xFF;
+            int rIdx = frame[i] << 2;
+            int rFlags = frame[i + 1] & 0xFF;
 
             short srcX = regionRects[rIdx];
             short srcY = regionRects[rIdx + 1];
@@ -176,11 +176,11 @@ public final class SpriteSet {
 
             // Offsets mirror around the anchor only by the caller's flip, not the region's own
             // flag.
-            if (flipH) offX -= groups[i + 2];
-            else offX += groups[i + 2];
+            if (flipH) offX -= frame[i + 2];
+            else offX += frame[i + 2];
 
-            if (flipV) offY -= groups[i + 3];
-            else offY += groups[i + 3];
+            if (flipV) offY -= frame[i + 3];
+            else offY += frame[i + 3];
 
             // 计算绘制锚点
             int drawX = offX - (outFlipH ? srcW : 0);
@@ -211,13 +211,12 @@ public final class SpriteSet {
         if (anchor == (Graphics.HCENTER | Graphics.TOP)) {
             // 在 240 宽的屏幕上水平居中
             int cx = 240 / 2 - (iw >> 1);
-            int cy = y;
-            g.setClip(cx, cy, iw, ih);
+            g.setClip(cx, y, iw, ih);
             if (transform == 0) {
-                g.drawImage(img, cx - ix, cy - iy, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(img, cx - ix, y - iy, Graphics.LEFT | Graphics.TOP);
             } else {
                 // 简单处理翻转：直接绘制
-                g.drawImage(img, cx - ix, cy - iy, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(img, cx - ix, y - iy, Graphics.LEFT | Graphics.TOP);
             }
         } else {
             g.setClip(x, y, iw, ih);
