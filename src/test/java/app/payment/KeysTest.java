@@ -16,7 +16,7 @@ public class KeysTest {
     @Test
     public void backAndExitBranches() throws Exception {
         String about = "";
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 60; i++) {
             about += "很长的资费说明";
         }
         String tags = "<rmsName>keys</rmsName><payCount>3</payCount><price>2</price><payAbout>" + about
